@@ -175,10 +175,13 @@ public class BookDownloadService extends IntentService {
                                 }
                                 @Override
                                 public void onError(ANError anError) {
-                                    // Only the first failure shows a toast, because later failures
-                                    // find run_loop already false.
+                                    // Only the first failure shows a toast and the error notice,
+                                    // because later failures find run_loop already false.
                                     if(run_loop) {
                                         MyResources.showToast(getApplicationContext(),anError.getErrorBody());
+                                        builder.setContentInfo(getResources().getString(R.string.downloadingerror));
+                                        builder.setProgress(0,0,false);
+                                        managerCompat.notify(NOTIFICATION_ID,builder.build());
                                     }
                                     run_loop=false;
                                 }

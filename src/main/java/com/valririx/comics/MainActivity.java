@@ -142,6 +142,29 @@ public class MainActivity extends AppCompatActivity {
         //Initialize firebase analytics
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
+        // Horizontal manager whose smooth scrolls use the slower speed below.
+        horizontalLayoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
+                                               int position) {
+                LinearSmoothScroller smoothScroller = new LinearSmoothScroller(MainActivity.this) {
+                    private static final float SPEED = 4000f;
+
+                    @Override
+                    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
+                        // The returned value is milliseconds per pixel, so a larger constant makes
+                        // scrolling slower. For example, at 480 dpi this gives 4000 / 480 ≈ 8.3 ms
+                        // per pixel, about 8.3 s for 1000 px. Dividing by densityDpi keeps the
+                        // physical speed about the same across screen densities.
+                        return SPEED / displayMetrics.densityDpi;
+                    }
+
+                };
+                smoothScroller.setTargetPosition(position);
+                startSmoothScroll(smoothScroller);
+            }
+        };
+
         // Prefer the cached carousel, otherwise load it from the network
         if (MyResources.checkFileExistence(getApplicationContext(), carousel) == true) {
             progress.setVisibility(View.VISIBLE);
@@ -168,29 +191,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-
-        // Horizontal manager whose smooth scrolls use the slower speed below.
-        horizontalLayoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false) {
-            @Override
-            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
-                                               int position) {
-                LinearSmoothScroller smoothScroller = new LinearSmoothScroller(MainActivity.this) {
-                    private static final float SPEED = 4000f;
-
-                    @Override
-                    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                        // The returned value is milliseconds per pixel, so a larger constant makes
-                        // scrolling slower. For example, at 480 dpi this gives 4000 / 480 ≈ 8.3 ms
-                        // per pixel, about 8.3 s for 1000 px. Dividing by densityDpi keeps the
-                        // physical speed about the same across screen densities.
-                        return SPEED / displayMetrics.densityDpi;
-                    }
-
-                };
-                smoothScroller.setTargetPosition(position);
-                startSmoothScroll(smoothScroller);
-            }
-        };
     }
 
     public void autoScroll() {
@@ -435,8 +435,7 @@ public class MainActivity extends AppCompatActivity {
                                         getResources().getString(R.string.url_images), id_carousel,
                                         title_carousel, desc_carousel,path_carousel);
                                 horizontal_recyclerview.setAdapter(horizontalAdapter);
-                                horizontal_recyclerview.setLayoutManager(new LinearLayoutManager(MainActivity.this,
-                                        LinearLayoutManager.HORIZONTAL, false));
+                                horizontal_recyclerview.setLayoutManager(horizontalLayoutManager);
                                 autoScroll();
                                 // The books request is sent only after the carousel has been
                                 // parsed and shown. A carousel error or non-JSON reply means the
@@ -497,8 +496,7 @@ public class MainActivity extends AppCompatActivity {
                     getResources().getString(R.string.url_images), id_carousel,
                     title_carousel, desc_carousel,path_carousel);
             horizontal_recyclerview.setAdapter(horizontalAdapter);
-            horizontal_recyclerview.setLayoutManager(new LinearLayoutManager(MainActivity.this,
-                    LinearLayoutManager.HORIZONTAL, false));
+            horizontal_recyclerview.setLayoutManager(horizontalLayoutManager);
             autoScroll();
             // Only the carousel file's existence decides the offline path. The books are then read
             // from their own cache file, and any failure reading or parsing it ends in the catch

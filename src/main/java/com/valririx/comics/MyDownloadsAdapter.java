@@ -64,7 +64,7 @@ comic_book.setOnClickListener(new View.OnClickListener() {
         // Every tap logs a VIEW_ITEM event with the book title under "Comicbook" before the menu
         // opens.
         Bundle bundle = new Bundle();
-        bundle.putString("Comicbook",title.get(position));
+        bundle.putString("Comicbook",title.get(holder.getAdapterPosition()));
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
         final PopupMenu popupMenu = new PopupMenu(context, comic_book);
         popupMenu.inflate(R.menu.downloadmenu);
@@ -92,7 +92,7 @@ comic_book.setOnClickListener(new View.OnClickListener() {
                         break;
                     case R.id.readcomic:
                         Intent intent1 = new Intent(context,ReadActivity.class);
-                        intent1.putExtra("id",id.get(position));
+                        intent1.putExtra("id",id.get(holder.getAdapterPosition()));
                         intent1.putExtra("title",context.getResources().getString(R.string.app_name));
                         context.startActivity(intent1);
                         popupMenu.dismiss();

@@ -1,0 +1,6 @@
+/* Part of the networking stand-in (see com.androidnetworking.AndroidNetworking). */
+package com.androidnetworking.common;
+
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}

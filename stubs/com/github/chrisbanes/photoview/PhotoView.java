@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the zoomable image view library (not served by any registry): the page layout
+ * holds it as a plain ImageView.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
