@@ -3,20 +3,36 @@ package com.valririx.comics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.androidnetworking.AndroidNetworking;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,29 +42,79 @@ import backend.Backend;
 
 /**
  * Does the host's part for the app under Robolectric: the backend stand-in on the url string's
- * port, Picasso's provider, and handing each activity and service that the app starts on.
+ * port (a fresh one for each test), Picasso's provider, and handing each activity and service
+ * that the app starts on. The app's tests extend it.
  */
-final class Host {
-    private static Backend backend;
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    static Backend backend;
+    private static HttpServer plain;
     static final List<Activity> activities = new ArrayList<>();
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the backend stand-in once, and creates Picasso's provider as Android would. */
-    static Backend boot() throws Exception {
-        if (backend == null) {
-            backend = Backend.start(new URL(app().getString(R.string.url)).getPort());
-        }
+    static int port() throws Exception {
+        return new URL(app().getString(R.string.url)).getPort();
+    }
+
+    /** Starts the backend stand-in, and creates Picasso's provider as Android would. */
+    @Before
+    public void boot() throws Exception {
+        backend = Backend.start(port());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.valririx.comics.com.squareup.picasso");
         activities.clear();
-        return backend;
+    }
+
+    /** Lets the app's requests finish, so that none reaches into the next test; then stops the server. */
+    @After
+    public void shutDown() throws Exception {
+        for (String tag : new String[]{"carousel", "maincontent", "get book", "downloadcomicbook", "downloads", "search", "rating", "token"}) {
+            until(() -> !AndroidNetworking.isRequestRunning(tag));
+        }
+        until(() -> true);
+        backend.stop();
+        if (plain != null) {
+            plain.stop(0);
+            plain = null;
+        }
+    }
+
+    /** Puts a server in the backend's place that answers every request with this plain text. */
+    static void serve(String reply) throws Exception {
+        backend.stop();
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
     }
 
     static void offline() {
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        connectivity().setActiveNetworkInfo(null);
+    }
+
+    static void online() {
+        connectivity().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static ShadowConnectivityManager connectivity() {
+        return shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+    }
+
+    /** Fills the books and carousel caches the way the app does, through RateService("none"). */
+    static void cacheBooks() throws Exception {
+        app().startService(new Intent(app(), RateService.class).putExtra("id", "none"));
+        until(() -> MyResources.checkFileExistence(app(), "books"));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,24 +26,22 @@ import java.util.List;
  * The app's start, as the launcher runs it: SplashActivity, its services and the home screen from
  * the backend stand-in. Prints what the home screen shows and saves it as target/home.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1500dp-mdpi")
-public class StartTest {
+public class StartTest extends Host {
 
     @Test
     public void launcherOpensTheHomeScreenFromTheBackend() throws Exception {
-        Host.boot();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Host.app(), SplashActivity.class.getName());
-        Host.open(SplashActivity.class, launcher);
+                .setClassName(app(), SplashActivity.class.getName());
+        open(SplashActivity.class, launcher);
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("Comics"));
 
-        Host.until(() -> Host.last(MainActivity.class) != null
-                && Host.last(MainActivity.class).nestedScrollView.getVisibility() == View.VISIBLE
-                && MyResources.checkFileExistence(Host.app(), "booklist"));
-        MainActivity home = Host.last(MainActivity.class);
-        Host.until(() -> MyResources.checkFileExistence(Host.app(), "books"));
+        until(() -> last(MainActivity.class) != null
+                && last(MainActivity.class).nestedScrollView.getVisibility() == View.VISIBLE
+                && MyResources.checkFileExistence(app(), "booklist"));
+        MainActivity home = last(MainActivity.class);
+        until(() -> MyResources.checkFileExistence(app(), "books"));
 
         System.out.println("Carousel: " + home.title_carousel + " -> " + home.id_carousel);
         RecyclerView[] rows = {home.recyclerView, home.popular_recyclerview, home.series_recyclerview,
@@ -64,7 +60,7 @@ public class StartTest {
 
         // The covers are in once Picasso has put the 282 by 400 resized images in place.
         ImageView cover = (ImageView) home.recyclerView.getLayoutManager().findViewByPosition(0);
-        Host.until(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 282);
+        until(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 282);
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
