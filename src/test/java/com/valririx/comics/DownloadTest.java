@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.androidnetworking.AndroidNetworking;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +41,9 @@ public class DownloadTest extends Host {
     }
 
     private void download(String id) throws Exception {
-        book(id).download_btn.performClick();
-        until(() -> app().getString(R.string.finishdownload).equals(noticeText()));
-        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        BookStructure book = book(id);
+        book.download_btn.performClick();
+        until(() -> book.isComicDownloaded() && !AndroidNetworking.isRequestRunning("downloadcomicbook"));
     }
 
     @Test
@@ -79,6 +81,7 @@ public class DownloadTest extends Host {
         download("6");
         shutDown();
         offline();
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         app().startService(new Intent(app(), BookDownloadService.class).putExtra("id", "6").putExtra("title", "Nairobi Nights"));
         until(() -> app().getString(R.string.finishdownload).equals(noticeText()));
 

@@ -88,7 +88,7 @@ public class HomeTest extends Host {
         ShadowChoreographer.setPaused(true);
         List<Integer> moves = new ArrayList<>();
         int offset = carousel.computeHorizontalScrollOffset();
-        for (int tick = 0; tick < 6; tick++) {
+        for (int tick = 0; tick < 10; tick++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             moves.add(carousel.computeHorizontalScrollOffset() - offset);
             offset = carousel.computeHorizontalScrollOffset();
