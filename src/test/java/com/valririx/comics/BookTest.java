@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
@@ -27,6 +28,8 @@ public class BookTest extends Host {
     public void bookScreenShowsTheBooksDetailsAndItsSeriesLinks() throws Exception {
         BookStructure book = book("2");
         assertEquals(View.VISIBLE, book.scrollView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the details get room on the screen", book.scrollView.getHeight() > 0);
         assertEquals("Shujaa Rising #2", book.getSupportActionBar().getTitle());
         assertEquals("Shujaa Rising #2", text(book.booktitletv));
         assertEquals("(1.5M)", text(book.ratinguserstv));

@@ -7,10 +7,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** The banner's place in a layout; it stays empty. */
+/** The banner's place in a layout; it stays empty, so it takes no height. */
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {
