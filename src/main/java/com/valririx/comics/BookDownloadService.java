@@ -19,6 +19,9 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Downloads a book's page list and each page image into app files, showing progress in one
  * notification. Each intent carries "id" and "title" extras.
@@ -30,7 +33,6 @@ public class BookDownloadService extends IntentService {
      */
     private static int NOTIFICATION_ID = 1095;
     private static final String CHANNEL_ID = "Comic download";
-    boolean run_loop;
 
     public BookDownloadService(){
         super("BookDownloadService");
@@ -89,8 +91,10 @@ public class BookDownloadService extends IntentService {
     }
 
     public void downloadPages(final String response, String book_title,final String book_id){
-        // Reset for each book. A failed page download clears it.
-        run_loop=true;
+        // One flag per book. A failed page download of this book clears it.
+        final AtomicBoolean run_loop=new AtomicBoolean(true);
+        // Pages stored before or downloaded now; the book is complete when all are done.
+        final AtomicInteger done=new AtomicInteger();
         final Intent intent = new Intent(getApplicationContext(),ReadActivity.class);
         intent.putExtra("id",book_id);
         intent.putExtra("title",getResources().getString(R.string.app_name));
@@ -115,7 +119,7 @@ public class BookDownloadService extends IntentService {
             // has not reached yet, and only if a failure has already come back. An empty list
             // leaves the notification at zero progress with no finish notice.
             for(int z = 0;z<jsonArray.length();z++){
-                if(!run_loop){
+                if(!run_loop.get()){
                     builder.setContentInfo(getResources().getString(R.string.downloadingerror));
                     builder.setProgress(0,0,false);
                     managerCompat.notify(NOTIFICATION_ID,builder.build());
@@ -125,7 +129,7 @@ public class BookDownloadService extends IntentService {
                 // The local file name is the path without "images/pages/" and with slashes turned
                 // to underscores. For example, "images/pages/12/3.jpg" becomes "12_3.jpg".
                 if(MyResources.checkFileExistence(getApplicationContext(),c.getString("path").replace("images/pages/","").replace("/","_").trim())){
-                    if(z==length1-1){
+                    if(done.incrementAndGet()==length1){
                         builder.setContentIntent(pendingIntent);
                         builder.setContentInfo(getResources().getString(R.string.finishdownload));
                         builder.setProgress(0,0,false);
@@ -133,8 +137,7 @@ public class BookDownloadService extends IntentService {
                         VibrateDevice();
                     }else {
                         // Percent of pages passed. For example, z 3 of 8 gives 37.5, which rounds
-                        // to 38. The last index shows the finish notice instead, so this branch
-                        // never reports 100.
+                        // to 38. z stays below length1, so this branch never reports 100.
                         double d = Math.round((double)z/length1*100);
                         builder.setProgress(100, (int) d, false);
                         managerCompat.notify(NOTIFICATION_ID, builder.build());
@@ -163,9 +166,9 @@ public class BookDownloadService extends IntentService {
                                     } catch (Exception e) {
                                         MyResources.showToast(getApplicationContext(),e.toString());
                                     }
-                                    // The finish notice follows completion of the page at the last
-                                    // index, in whatever order the other pages complete.
-                                    if(finalZ==length-1){
+                                    // The finish notice follows the last of the pages to be done,
+                                    // in whatever order they complete.
+                                    if(done.incrementAndGet()==length){
                                         builder.setContentIntent(pendingIntent);
                                         builder.setContentInfo(getResources().getString(R.string.finishdownload));
                                         builder.setProgress(0,0,false);
@@ -177,18 +180,20 @@ public class BookDownloadService extends IntentService {
                                 public void onError(ANError anError) {
                                     // Only the first failure shows a toast and the error notice,
                                     // because later failures find run_loop already false.
-                                    if(run_loop) {
+                                    if(run_loop.get()) {
                                         MyResources.showToast(getApplicationContext(),anError.getErrorBody());
                                         builder.setContentInfo(getResources().getString(R.string.downloadingerror));
                                         builder.setProgress(0,0,false);
                                         managerCompat.notify(NOTIFICATION_ID,builder.build());
                                     }
-                                    run_loop=false;
+                                    run_loop.set(false);
                                 }
                             });
                 }
             }
         } catch (Exception e) {
+            // A page list that cannot be read is not kept, so the next request asks the server.
+            MyResources.deleteFile(getResources().getString(R.string.app_name)+"-"+book_id,getApplicationContext());
             MyResources.showToast(getApplicationContext(),e.toString());
         }
     }

@@ -88,6 +88,10 @@ public class MainActivity extends AppCompatActivity {
 
     HorizontalAdapter horizontalAdapter;
     LinearLayoutManager horizontalLayoutManager;
+    /**
+     * Carries the carousel's auto-scroll posts, so a reload or onDestroy can drop them.
+     */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,9 +199,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void autoScroll() {
 
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         // The item count is read on every tick from the current horizontalAdapter field. A reload
-        // that replaces the adapter is picked up without restarting the loop. The first move
+        // calls this again, and the new loop starts over from the first entry. The first move
         // happens 3000 ms after the call, then every 3000 ms after that.
         handler.postDelayed(new Runnable() {
             int count = 0;
@@ -218,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 // Reposting this same runnable is what keeps the carousel moving. Each call to
-                // autoScroll starts its own chain of posts on the main thread.
+                // autoScroll replaces the earlier chain of posts on the main thread.
                 handler.postDelayed(this, 3000);
             }
         }, 3000);
@@ -353,6 +357,13 @@ public class MainActivity extends AppCompatActivity {
         // Passing the new configuration to the toggle keeps it consistent with the drawer after
         // rotation or similar changes.
         drawerToggle.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The carousel stops with the screen, which then is no longer kept in memory.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setLayoutManager() {

@@ -289,7 +289,7 @@ public class MyDownloads extends AppCompatActivity {
     public void getBooks()
     {
         // A valid response always ends up stored as the booklist file. Later opens read that file
-        // instead of calling the server.
+        // instead of calling the server. A reply that fails to parse is deleted again.
         AndroidNetworking.post(getResources().getString(R.string.url) + "getdownloadedbooks.php")
                 .addBodyParameter("downloads","downloads")
                 .setTag("downloads")
@@ -352,6 +352,7 @@ public class MyDownloads extends AppCompatActivity {
                             }
                             catch (Exception e)
                             {
+                                MyResources.deleteFile(bookids, getApplicationContext());
                                 progress.setVisibility(View.GONE);
                                 responsemsgview.setVisibility(View.VISIBLE);
                                 responsetextview.setText(e.toString());

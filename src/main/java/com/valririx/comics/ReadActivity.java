@@ -106,7 +106,8 @@ public class ReadActivity extends AppCompatActivity{
     }
     public void getDetailsOffline(){
         // If the file cannot be read, this is "none". The JSONArray constructor then throws, and
-        // the exception text is shown instead of pages.
+        // the exception text is shown instead of pages. The unreadable file is deleted, so retry
+        // asks the server.
         String data_from_file=MyResources.getFileContents(title+"-"+book_id,getApplicationContext());
         try {
             JSONArray maincontentmessagesarray = new JSONArray(data_from_file);
@@ -126,6 +127,7 @@ public class ReadActivity extends AppCompatActivity{
             progress.setVisibility(View.GONE);
             viewPager.setVisibility(View.VISIBLE);
         }catch (Exception e){
+            MyResources.deleteFile(title+"-"+book_id,getApplicationContext());
             progress.setVisibility(View.GONE);
             responsemsgview.setVisibility(View.VISIBLE);
             responsetextview.setText(e.toString());
@@ -143,8 +145,7 @@ public class ReadActivity extends AppCompatActivity{
                         if(MyResources.isJson(response)){
                             try{
                                 // The response is cached before it is parsed. A body that contains
-                                // "[" but fails to parse will fail the same way on the next
-                                // offline load.
+                                // "[" but fails to parse is deleted again in the catch below.
                                 if(MyResources.checkFileExistence(getApplicationContext(),title+"-"+book_id)){
                                     MyResources.deleteFile(title+"-"+book_id,getApplicationContext());
                                     MyResources.storeFile(title+"-"+book_id,response,getApplicationContext());
@@ -170,6 +171,7 @@ public class ReadActivity extends AppCompatActivity{
                                 progress.setVisibility(View.GONE);
                                 viewPager.setVisibility(View.VISIBLE);
                             }catch (Exception e){
+                                MyResources.deleteFile(title+"-"+book_id,getApplicationContext());
                                 progress.setVisibility(View.GONE);
                                 responsemsgview.setVisibility(View.VISIBLE);
                                 responsetextview.setText(e.toString());

@@ -57,9 +57,8 @@ public class DownloadTest extends Host {
         assertEquals("Nairobi Nights", service.getStringExtra("title"));
         assertEquals(View.GONE, book.download_btn.getVisibility());
 
-        // The finish notice follows the last page; the others may still be coming in.
-        until(() -> app().getString(R.string.finishdownload).equals(noticeText())
-                && MyResources.getValue(app(), "6_1").equals("6_1.jpg") && MyResources.getValue(app(), "6_2").equals("6_2.jpg"));
+        // The finish notice follows the last of the pages to come in.
+        until(() -> app().getString(R.string.finishdownload).equals(noticeText()));
         for (int page = 1; page <= 3; page++) {
             assertTrue(MyResources.checkFileExistence(app(), "6_" + page + ".jpg"));
             assertEquals("6_" + page + ".jpg", MyResources.getValue(app(), "6_" + page));
@@ -101,11 +100,14 @@ public class DownloadTest extends Host {
     public void aFailedPageGivesTheErrorNoticeAndOfflineDownloadToasts() throws Exception {
         String host = app().getString(R.string.url);
         MyResources.storeFile("Comics-4", "[{\"host\":\"" + host + "\",\"path\":\"images/pages/4/1.jpg\"},"
-                + "{\"host\":\"" + host + "\",\"path\":\"images/pages/4/99.jpg\"}]", app());
+                + "{\"host\":\"" + host + "\",\"path\":\"images/pages/4/99.jpg\"},"
+                + "{\"host\":\"" + host + "\",\"path\":\"images/pages/4/2.jpg\"}]", app());
         app().startService(new Intent(app(), BookDownloadService.class).putExtra("id", "4").putExtra("title", "Mama Mboga"));
-        until(() -> app().getString(R.string.downloadingerror).equals(noticeText()));
+        until(() -> app().getString(R.string.downloadingerror).equals(noticeText()) && MyResources.getValue(app(), "4_2").equals("4_2.jpg"));
         assertTrue(MyResources.checkFileExistence(app(), "4_1.jpg"));
         assertFalse(MyResources.checkFileExistence(app(), "4_99.jpg"));
+        // The last page in the list came in, but the book is not complete.
+        assertFalse(ShadowToast.showedToast(app().getString(R.string.finishdownload)));
 
         BookStructure book = book("5");
         offline();
@@ -149,9 +151,15 @@ public class DownloadTest extends Host {
         MyDownloads downloads = open(MyDownloads.class, new Intent(app(), MyDownloads.class));
         assertEquals(app().getString(R.string.network), downloads.responsetextview.getText().toString());
 
+        // A reply that is no book list is not kept, so the next retry asks the server again.
         online();
+        serve("{\"error\":\"[database]\"}");
         downloads.retrybtn.performClick();
         until(() -> downloads.responsemsgview.getVisibility() == View.VISIBLE);
-        assertEquals(app().getString(R.string.nodownloads), downloads.responsetextview.getText().toString());
+        assertTrue(downloads.responsetextview.getText().toString().startsWith("org.json.JSONException"));
+
+        restore();
+        downloads.retrybtn.performClick();
+        until(() -> app().getString(R.string.nodownloads).equals(downloads.responsetextview.getText().toString()));
     }
 }

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +106,36 @@ public class HomeTest extends Host {
         for (int move : moves) {
             assertTrue(seen, Math.abs(move) < carousel.getWidth());
         }
+    }
+
+    @Test
+    public void aRetryKeepsOneCarouselScrollAndClosingTheScreenEndsIt() throws Exception {
+        // Carousel entries in every reply: the carousel loads, the book rows fail.
+        serve("[{\"target_url\":\"1\",\"top_text\":\"A\",\"description\":\"B\",\"image_path\":\"c.jpg\"}]");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        MainActivity home = controller.get();
+        until(() -> home.responsemsgview.getVisibility() == View.VISIBLE);
+        home.retrybtn.performClick();
+        until(() -> home.responsemsgview.getVisibility() == View.VISIBLE);
+        assertEquals(1, scrollsWaiting());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, scrollsWaiting());
+    }
+
+    /** The home screen's runnables that wait on the main thread's queue. */
+    private static int scrollsWaiting() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message message = ReflectionHelpers.getField(queue, "mMessages"); message != null;
+                 message = ReflectionHelpers.getField(message, "next")) {
+                if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith(MainActivity.class.getName())) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private static int indexAfter(List<Integer> moves, int from, boolean forwards) {

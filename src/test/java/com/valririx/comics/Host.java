@@ -91,6 +91,13 @@ public abstract class Host {
         plain.start();
     }
 
+    /** Puts the backend stand-in back in the place of serve's server. */
+    static void restore() throws Exception {
+        plain.stop(0);
+        plain = null;
+        backend = Backend.start(port());
+    }
+
     static void offline() {
         connectivity().setActiveNetworkInfo(null);
     }

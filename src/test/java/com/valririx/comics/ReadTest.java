@@ -60,6 +60,20 @@ public class ReadTest extends Host {
     }
 
     @Test
+    public void aPageListThatDoesNotParseIsAskedForAgainOnRetry() throws Exception {
+        BookStructure book = book("2");
+        serve("{\"error\":\"[database]\"}");
+        book.readbutton.performClick();
+        until(() -> last(ReadActivity.class) != null && last(ReadActivity.class).responsemsgview.getVisibility() == View.VISIBLE);
+        ReadActivity reader = last(ReadActivity.class);
+
+        restore();
+        reader.retrybtn.performClick();
+        until(() -> reader.viewPager.getVisibility() == View.VISIBLE);
+        assertEquals(8, reader.viewPager.getAdapter().getCount());
+    }
+
+    @Test
     public void ratingStartsRateServiceWhichSavesTheVoteAndRefreshesTheCaches() throws Exception {
         ReadActivity reader = read(book("10"));
         View rate = (View) reader.customPagerAdapter.instantiateItem(new FrameLayout(reader), 6);
