@@ -157,6 +157,8 @@ public class BookStructure extends AppCompatActivity {
                 if(MyResources.checkConnection(v.getContext())==true){
                     responsemsgview.setVisibility(View.GONE);
                     progress.setVisibility(View.VISIBLE);
+                    // The stored list may have been refreshed since this screen opened.
+                    json_response = MyResources.getFileContents(getResources().getString(R.string.books),getApplicationContext());
                     getDetailsOffline();
                 }
             }

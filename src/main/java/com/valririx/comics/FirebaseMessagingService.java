@@ -145,6 +145,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

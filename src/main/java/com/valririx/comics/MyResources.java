@@ -139,6 +139,7 @@ public class MyResources {
             while ((line = reader.readLine()) != null) {
                 stringBuffer.append(line + "\n");
             }
+            reader.close();
             data=stringBuffer.toString();
         } catch (IOException e) {}
         return data;

@@ -55,7 +55,7 @@ public class RateService extends IntentService {
                                 public void onResponse(String response) {
                                     // The refresh runs only when the server answers "saved" (case
                                     // and surrounding whitespace ignored). Any other reply is
-                                    // shown as a toast. Network errors are ignored.
+                                    // shown as a toast, and a failed request as the network message.
                                     if(response.trim().equalsIgnoreCase("saved")){
                                         getCarousel();
                                     }
@@ -66,7 +66,7 @@ public class RateService extends IntentService {
 
                                 @Override
                                 public void onError(ANError anError) {
-
+                                    MyResources.showToast(getApplicationContext(),getResources().getString(R.string.network));
                                 }
                             });
                 }

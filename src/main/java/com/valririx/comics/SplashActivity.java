@@ -25,5 +25,6 @@ public class SplashActivity extends AppCompatActivity {
         service.putExtra("id","none");
         startService(service);
         startActivity(new Intent(getApplicationContext(),MainActivity.class));
+        finish();
     }
 }
