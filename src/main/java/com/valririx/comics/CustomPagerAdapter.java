@@ -30,11 +30,11 @@ class CustomPagerAdapter extends PagerAdapter {
     private int height,width;
     private String book_id;
 
-    public CustomPagerAdapter(InterstitialAd interstitialAd,InterstitialAd interstitialAd2,Context context, ArrayList<String> hostsp,ArrayList<String> imagessp,int height,int width,String book_id) {
+    public CustomPagerAdapter(InterstitialAd interstitialAd,InterstitialAd interstitialAd2,Context context, ArrayList<String> host,ArrayList<String> paths,int height,int width,String book_id) {
         mContext = context;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        host = hostsp;
-        paths = imagessp;
+        this.host = host;
+        this.paths = paths;
         this.width = width;
         this.height = height;
         mInterstitialAd = interstitialAd;

@@ -47,17 +47,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         String title = data.get("title");
         String message = data.get("message");
-        String largearticon = data.get("image");
+        String image_url = data.get("image");
         String action = data.get("action");
         String action_destination = data.get("action_destination");
 
         Bitmap bitmap = null;
         // The image is optional. Without it, bitmap stays null and the text-only layout is used
         // below.
-        if (largearticon != null) {
+        if (image_url != null) {
             // The download runs before the notification is built, so a slow image server delays
             // the whole notification.
-            bitmap = getBitmapFromURL(largearticon);
+            bitmap = getBitmapFromURL(image_url);
         }
 
         PendingIntent resultPendingIntent = null;
@@ -77,9 +77,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         {
             // RateService is started with id "none" as soon as the message arrives, before any
             // tap.
-            Intent resultIntent2 = new Intent(getApplicationContext(), RateService.class);
-            resultIntent2.putExtra("id", "none");
-            startService(resultIntent2);
+            Intent rateIntent = new Intent(getApplicationContext(), RateService.class);
+            rateIntent.putExtra("id", "none");
+            startService(rateIntent);
 
             Intent resultIntent = new Intent(getApplicationContext(), BookStructure.class);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Carousel adapter over four parallel lists. Index i of id, title, desc and path describes the
  * same item. The count comes from id, so the other three lists must be at least as long.
  */
-public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.ViewHolder1> {
+public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.ViewHolder> {
 
     ArrayList<String> title;
     ArrayList<String> desc;
@@ -44,14 +44,14 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
 
     @NonNull
     @Override
-    public ViewHolder1 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.carouselitemview, parent, false);
-        return new ViewHolder1(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder1 holder, final int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         ImageView carousel = holder.carousel;
         TextView carouseltitle = holder.carouseltitle;
         TextView carouseltext = holder.carouseltext;
@@ -106,13 +106,13 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
         return id.size();
     }
 
-    public static class ViewHolder1 extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView carousel;
         public TextView carouseltext;
         public TextView carouseltitle;
 
-        public ViewHolder1(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             carousel = itemView.findViewById(R.id.carouselimageitem);
             carouseltext = itemView.findViewById(R.id.carouseltext);

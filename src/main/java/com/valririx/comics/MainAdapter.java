@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Grid adapter of book covers over parallel id, title and path lists. The count comes from id, so
  * title and path must be at least as long.
  */
-public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder1> {
+public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
     ArrayList<String> title;
     ArrayList<String> id;
@@ -40,14 +40,14 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder1> {
 
     @NonNull
     @Override
-    public ViewHolder1 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.bookstructure, parent, false);
-        return new ViewHolder1(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder1 holder, final int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         ImageView book = holder.book;
 
         // Every cover is resized to 282 by 400 pixels whatever the cell size, so all covers share
@@ -76,11 +76,11 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder1> {
         return id.size();
     }
 
-    public static class ViewHolder1 extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView book;
 
-        public ViewHolder1(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             book = itemView.findViewById(R.id.book);
         }

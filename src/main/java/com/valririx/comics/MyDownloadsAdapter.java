@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows downloaded books from three parallel lists (id, title, path). Entries at the same index
  * belong together, so the lists must stay the same length and be changed together.
  */
-public class MyDownloadsAdapter extends RecyclerView.Adapter<MyDownloadsAdapter.ViewHolder1> {
+public class MyDownloadsAdapter extends RecyclerView.Adapter<MyDownloadsAdapter.ViewHolder> {
 
     ArrayList<String> id;
     ArrayList<String> title;
@@ -32,23 +32,23 @@ public class MyDownloadsAdapter extends RecyclerView.Adapter<MyDownloadsAdapter.
     /**
      * url is used as a plain prefix. Each path entry is appended to it with no separator added.
      */
-    public MyDownloadsAdapter(FirebaseAnalytics m,Context context,String url,ArrayList<String> id,ArrayList<String> t,ArrayList<String> p) {
+    public MyDownloadsAdapter(FirebaseAnalytics mFirebaseAnalytics,Context context,String url,ArrayList<String> id,ArrayList<String> title,ArrayList<String> path) {
         this.id=id;
-        this.title=t;
-        this.path=p;
+        this.title=title;
+        this.path=path;
         this.context=context;
         this.url=url;
-        this.mFirebaseAnalytics = m;
+        this.mFirebaseAnalytics = mFirebaseAnalytics;
     }
 
     @Override
-    public ViewHolder1 onCreateViewHolder(ViewGroup parent, final int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new ViewHolder1(inflater.inflate(R.layout.bookstructure, parent, false));
+        return new ViewHolder(inflater.inflate(R.layout.bookstructure, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder1 holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
           final ImageView comic_book=holder.book;
         // Each cover is scaled to exactly 282x400 px whatever its source size. The placeholder
         // shows while loading and the error drawable shows if the load fails.
@@ -112,10 +112,10 @@ comic_book.setOnClickListener(new View.OnClickListener() {
         return id.size();
     }
 
-    public static class ViewHolder1 extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
          public ImageView book;
 
-        public ViewHolder1(View v) {
+        public ViewHolder(View v) {
             super(v);
             book=(ImageView)v.findViewById(R.id.book);
         }

@@ -91,20 +91,20 @@ public class MyResources {
         return countryName;
     }
     public static boolean checkFileExistence(Context context,String filename){
-        File gpxfile = new File(context.getFilesDir(), filename.trim());
-        if(gpxfile.exists()) {
+        File file = new File(context.getFilesDir(), filename.trim());
+        if(file.exists()) {
             return true;
         }
         return false;
     }
     public static long getFileSize(Context context,String filename){
-        File gpxfile = new File(context.getFilesDir(), filename.trim());
-        return gpxfile.length();
+        File file = new File(context.getFilesDir(), filename.trim());
+        return file.length();
     }
     public static void deleteFile(String data,Context context) {
-        File gpxfile = new File(context.getFilesDir(), data.trim());
-        if(gpxfile.exists()) {
-            gpxfile.delete();
+        File file = new File(context.getFilesDir(), data.trim());
+        if(file.exists()) {
+            file.delete();
         }
     }
     public static boolean storeFile(String filename, String data,Context context) {

@@ -110,14 +110,14 @@ public class ReadActivity extends AppCompatActivity{
         // asks the server.
         String data_from_file=MyResources.getFileContents(title+"-"+book_id,getApplicationContext());
         try {
-            JSONArray maincontentmessagesarray = new JSONArray(data_from_file);
+            JSONArray pages = new JSONArray(data_from_file);
             ArrayList<String> host = new ArrayList<>();
             ArrayList<String> path = new ArrayList<>();
 
-            for (int i = 0; i < maincontentmessagesarray.length(); i++) {
-                JSONObject userjson = maincontentmessagesarray.getJSONObject(i);
-                host.add(userjson.getString("host"));
-                path.add(userjson.getString("path"));
+            for (int i = 0; i < pages.length(); i++) {
+                JSONObject page = pages.getJSONObject(i);
+                host.add(page.getString("host"));
+                path.add(page.getString("path"));
             }
             // A "rate" entry is appended after the pages, so path ends up one element longer than
             // host.
@@ -156,14 +156,14 @@ public class ReadActivity extends AppCompatActivity{
                                 // The trailing newlines that getFileContents adds are whitespace
                                 // that JSONArray accepts, so offline and online parsing give the
                                 // same result.
-                                JSONArray maincontentmessagesarray = new JSONArray(response);
+                                JSONArray pages = new JSONArray(response);
                                 ArrayList<String> host = new ArrayList<>();
                                 ArrayList<String> path = new ArrayList<>();
 
-                                for (int i = 0; i < maincontentmessagesarray.length(); i++) {
-                                    JSONObject userjson = maincontentmessagesarray.getJSONObject(i);
-                                    host.add(userjson.getString("host"));
-                                    path.add(userjson.getString("path"));
+                                for (int i = 0; i < pages.length(); i++) {
+                                    JSONObject page = pages.getJSONObject(i);
+                                    host.add(page.getString("host"));
+                                    path.add(page.getString("path"));
                                 }
                                 path.add("rate");
                                 customPagerAdapter = new CustomPagerAdapter(mInterstitialAd,mInterstitialAd2,ReadActivity.this,host,path,getScreenHeight(),getScreenWidth(),book_id);

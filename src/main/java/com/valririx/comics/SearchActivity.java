@@ -96,9 +96,9 @@ public class SearchActivity extends AppCompatActivity {
      */
     public int getScreenOrientation()
     {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        getOrient.getSize(size);
+        display.getSize(size);
         if(size.x < size.y){
             return 1;
         }else{
@@ -153,7 +153,7 @@ public class SearchActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         if(MyResources.isJson(response)) {
                             try {
-                                JSONArray resultsobj = new JSONArray(response);
+                                JSONArray results = new JSONArray(response);
 
                                 // New lists on every response, so results from a retry never pile
                                 // onto an earlier result set.
@@ -164,8 +164,8 @@ public class SearchActivity extends AppCompatActivity {
                                 // The three lists stay parallel: index i in each belongs to the
                                 // same book. A missing key throws, and the catch below shows that
                                 // exception.
-                                for (int i = 0 ; i < resultsobj.length(); i++) {
-                                    JSONObject item = resultsobj.getJSONObject(i);
+                                for (int i = 0 ; i < results.length(); i++) {
+                                    JSONObject item = results.getJSONObject(i);
                                     id.add(item.getString("id"));
                                     title.add(item.getString("title"));
                                     path.add(item.getString("image_path"));
