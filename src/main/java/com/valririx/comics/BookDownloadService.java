@@ -114,7 +114,7 @@ public class BookDownloadService extends IntentService {
 
         try {
             JSONArray jsonArray = new JSONArray(response);
-            final int length1 = jsonArray.length();
+            final int length = jsonArray.length();
             // Downloads are queued without waiting for them. run_loop only stops pages the loop
             // has not reached yet, and only if a failure has already come back. An empty list
             // leaves the notification at zero progress with no finish notice.
@@ -129,7 +129,7 @@ public class BookDownloadService extends IntentService {
                 // The local file name is the path without "images/pages/" and with slashes turned
                 // to underscores. For example, "images/pages/12/3.jpg" becomes "12_3.jpg".
                 if(MyResources.checkFileExistence(getApplicationContext(),c.getString("path").replace("images/pages/","").replace("/","_").trim())){
-                    if(done.incrementAndGet()==length1){
+                    if(done.incrementAndGet()==length){
                         builder.setContentIntent(pendingIntent);
                         builder.setContentInfo(getResources().getString(R.string.finishdownload));
                         builder.setProgress(0,0,false);
@@ -137,14 +137,13 @@ public class BookDownloadService extends IntentService {
                         VibrateDevice();
                     }else {
                         // Percent of pages passed. For example, z 3 of 8 gives 37.5, which rounds
-                        // to 38. z stays below length1, so this branch never reports 100.
-                        double d = Math.round((double)z/length1*100);
+                        // to 38. z stays below length, so this branch never reports 100.
+                        double d = Math.round((double)z/length*100);
                         builder.setProgress(100, (int) d, false);
                         managerCompat.notify(NOTIFICATION_ID, builder.build());
                     }
                 }else {
                     final int finalZ = z;
-                    final int length = length1;
                     AndroidNetworking.download(c.getString("host")+c.getString("path"),getApplicationContext().getFilesDir().getAbsolutePath(),c.getString("path").replace("images/pages/","").replace("/","_").trim())
                             .setTag("downloadcomicbook")
                             .setPriority(Priority.IMMEDIATE)

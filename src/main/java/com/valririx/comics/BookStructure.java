@@ -66,14 +66,14 @@ public class BookStructure extends AppCompatActivity {
         json_response = MyResources.getFileContents(getResources().getString(R.string.books),getApplicationContext());
 
         //Defining the toolbar
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         //Initializing Mobile Ads and Firebase Analytics for the current context
         MobileAds.initialize(this,getResources().getString(R.string.admob_app_id));
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
 
         //Defining the Advertisement
@@ -82,43 +82,43 @@ public class BookStructure extends AppCompatActivity {
 
 
         //Defining the certain attributes of the interface
-        booksynopsis = (TextView) findViewById(R.id.booksynopsistv);
-        ratinguserstv = (TextView)findViewById(R.id.ratinguserstv);
+        booksynopsis = findViewById(R.id.booksynopsistv);
+        ratinguserstv = findViewById(R.id.ratinguserstv);
 
-        booktitletv = (TextView)findViewById(R.id.booktitletv);
-        createdbytv = (TextView)findViewById(R.id.createdbytv);
-        designtv = (TextView)findViewById(R.id.designtv);
-        publishertv = (TextView)findViewById(R.id.publishertv);
-        pagecounttv = (TextView)findViewById(R.id.pagecounttv);
-        languagetv = (TextView)findViewById(R.id.languagetv);
-        colormodetv = (TextView)findViewById(R.id.colormodetv);
-        ageratingtv = (TextView)findViewById(R.id.ageratingtv);
-        printreleasetv = (TextView)findViewById(R.id.printingreleasetv);
-        digitalreleasetv = (TextView)findViewById(R.id.digitalreleasetv);
-        copyrighttv = (TextView)findViewById(R.id.copyrighttv);
+        booktitletv = findViewById(R.id.booktitletv);
+        createdbytv = findViewById(R.id.createdbytv);
+        designtv = findViewById(R.id.designtv);
+        publishertv = findViewById(R.id.publishertv);
+        pagecounttv = findViewById(R.id.pagecounttv);
+        languagetv = findViewById(R.id.languagetv);
+        colormodetv = findViewById(R.id.colormodetv);
+        ageratingtv = findViewById(R.id.ageratingtv);
+        printreleasetv = findViewById(R.id.printingreleasetv);
+        digitalreleasetv = findViewById(R.id.digitalreleasetv);
+        copyrighttv = findViewById(R.id.copyrighttv);
 
-        scrollView = (ScrollView)findViewById(R.id.scrollcontent);
-        centered_content = (LinearLayout)findViewById(R.id.centered_content);
-        credits_layout = (LinearLayout)findViewById(R.id.creditslayout);
+        scrollView = findViewById(R.id.scrollcontent);
+        centered_content = findViewById(R.id.centered_content);
+        credits_layout = findViewById(R.id.creditslayout);
 
-        bookimage = (ImageView)findViewById(R.id.bookimage);
-        bookpreview = (ImageView)findViewById(R.id.bookpreview);
+        bookimage = findViewById(R.id.bookimage);
+        bookpreview = findViewById(R.id.bookpreview);
 
-        rating = (RatingBar)findViewById(R.id.rating);
+        rating = findViewById(R.id.rating);
 
-        progress = (LinearLayout)findViewById(R.id.progressBarlist);
-        responsemsgview = (LinearLayout)findViewById(R.id.responsemsgview);
+        progress = findViewById(R.id.progressBarlist);
+        responsemsgview = findViewById(R.id.responsemsgview);
 
-        responsetextview = (TextView)findViewById(R.id.responsetextView);
-        progressTextView = (TextView)findViewById(R.id.progresstextView);
+        responsetextview = findViewById(R.id.responsetextView);
+        progressTextView = findViewById(R.id.progresstextView);
 
-        retrybtn = (Button)findViewById(R.id.retrybutton);
+        retrybtn = findViewById(R.id.retrybutton);
 
-        left_btn = (ImageButton)findViewById(R.id.left_round_btn);
-        right_btn = (ImageButton)findViewById(R.id.right_round_btn);
-        download_btn = (ImageButton)findViewById(R.id.downwload_btn);
+        left_btn = findViewById(R.id.left_round_btn);
+        right_btn = findViewById(R.id.right_round_btn);
+        download_btn = findViewById(R.id.downwload_btn);
 
-        readbutton = (Button)findViewById(R.id.readbutton);
+        readbutton = findViewById(R.id.readbutton);
 
         // The download button is hidden once the last page of this book is recorded locally.
         // onResume repeats the check because the download service may finish while this screen is

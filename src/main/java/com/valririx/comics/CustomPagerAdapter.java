@@ -61,7 +61,7 @@ class CustomPagerAdapter extends PagerAdapter {
         if(paths.get(position).equalsIgnoreCase("rate")==true){
             itemView = mLayoutInflater.inflate(R.layout.ratebook, container, false);
             //RatingFeature
-            RatingBar ratingBar = (RatingBar)itemView.findViewById(R.id.ratingbook);
+            RatingBar ratingBar = itemView.findViewById(R.id.ratingbook);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener(){
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -91,7 +91,7 @@ class CustomPagerAdapter extends PagerAdapter {
 
             itemView = mLayoutInflater.inflate(R.layout.bookpage, container, false);
 
-            PhotoView imageView = (PhotoView) itemView.findViewById(R.id.readpage);
+            PhotoView imageView = itemView.findViewById(R.id.readpage);
 
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 

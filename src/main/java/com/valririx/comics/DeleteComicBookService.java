@@ -32,10 +32,9 @@ public class DeleteComicBookService extends IntentService {
 
         try{
 
-            JSONArray ja
-                    = new JSONArray(json_response);
-            for(int i =0;i<ja.length();i++){
-                JSONObject object = ja.getJSONObject(i);
+            JSONArray array = new JSONArray(json_response);
+            for(int i =0;i<array.length();i++){
+                JSONObject object = array.getJSONObject(i);
                 if(MyResources.checkFileExistence(getApplicationContext(),   object.getString("path").replace("images/pages/","").replace("/","_").trim())==true){
                     MyResources.deleteFile(object.getString("path").replace("images/pages/","").replace("/","_").trim(),getApplicationContext());
                     MyResources.deleteValue(getApplicationContext(),object.getString("path").replace("images/pages/", "").replace("/", "_").replace(".jpg","").trim());

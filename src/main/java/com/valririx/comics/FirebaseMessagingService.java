@@ -105,7 +105,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setContentTitle(title)
                     .setContentIntent(resultPendingIntent)
                     .setStyle(inboxBigText)
-                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentText(message)
                     .build();
         } else {

@@ -436,10 +436,10 @@ public class MainActivity extends AppCompatActivity {
                                     // length and index i refers to one carousel entry in all of
                                     // them. id_carousel holds target_url values. A missing key
                                     // makes getString throw and skips the whole carousel.
-                                    id_carousel.add((object.getString("target_url")));
-                                    title_carousel.add((object.getString("top_text")));
-                                    desc_carousel.add((object.getString("description")));
-                                    path_carousel.add((object.getString("image_path")));
+                                    id_carousel.add(object.getString("target_url"));
+                                    title_carousel.add(object.getString("top_text"));
+                                    desc_carousel.add(object.getString("description"));
+                                    path_carousel.add(object.getString("image_path"));
                                 }
 
                                 horizontalAdapter = new HorizontalAdapter(mFirebaseAnalytics, MainActivity.this,
@@ -497,10 +497,10 @@ public class MainActivity extends AppCompatActivity {
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                id_carousel.add((object.getString("target_url")));
-                title_carousel.add((object.getString("top_text")));
-                desc_carousel.add((object.getString("description")));
-                path_carousel.add((object.getString("image_path")));
+                id_carousel.add(object.getString("target_url"));
+                title_carousel.add(object.getString("top_text"));
+                desc_carousel.add(object.getString("description"));
+                path_carousel.add(object.getString("image_path"));
             }
 
             horizontalAdapter = new HorizontalAdapter(mFirebaseAnalytics, MainActivity.this,

@@ -117,7 +117,7 @@ comic_book.setOnClickListener(new View.OnClickListener() {
 
         public ViewHolder(View v) {
             super(v);
-            book=(ImageView)v.findViewById(R.id.book);
+            book=v.findViewById(R.id.book);
         }
     }
 }

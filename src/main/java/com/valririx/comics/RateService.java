@@ -36,8 +36,7 @@ public class RateService extends IntentService {
         if (intent != null) {
             final String id=intent.getStringExtra("id");
             // A missing "value" extra defaults to 5.0f, sent as the string "5.0".
-            float f=intent.getFloatExtra("value",5.0f);
-            final String rating=String.valueOf(f);
+            final String rating=String.valueOf(intent.getFloatExtra("value",5.0f));
             if(MyResources.checkConnection(getApplicationContext())){
                 // "none" as id skips the rating and only refreshes the cached data.
                 if(id.equalsIgnoreCase("none")){

@@ -57,11 +57,11 @@ public class ReadActivity extends AppCompatActivity{
         mInterstitialAd2.setAdUnitId(getResources().getString(R.string.admob_ad_id_lstpage));//must be generated from admob website
         mInterstitialAd2.loadAd(new AdRequest.Builder().build());
 
-        viewPager=(ViewPager)findViewById(R.id.pager);
-        progress=(LinearLayout)findViewById(R.id.progressBarlist);
-        responsemsgview=(LinearLayout)findViewById(R.id.responsemsgview);
-        responsetextview=(TextView)findViewById(R.id.responsetextView);
-        retrybtn=(Button)findViewById(R.id.retrybutton);
+        viewPager=findViewById(R.id.pager);
+        progress=findViewById(R.id.progressBarlist);
+        responsemsgview=findViewById(R.id.responsemsgview);
+        responsetextview=findViewById(R.id.responsetextView);
+        retrybtn=findViewById(R.id.retrybutton);
 
        // The cache file name is title + "-" + book_id. The same title extra must be sent every
        // time, or the cached copy will not be found.
