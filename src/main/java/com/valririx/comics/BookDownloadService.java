@@ -107,7 +107,7 @@ public class BookDownloadService extends IntentService {
         builder.setContentTitle(book_title);
         builder.setContentInfo(getResources().getString(R.string.downloading));
         builder.setSmallIcon(R.drawable.logo);
-        builder.setPriority(4);
+        builder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH);
         builder.setAutoCancel(true);
         builder.setProgress(100,0,false);
         managerCompat.notify(NOTIFICATION_ID,builder.build());

@@ -19,29 +19,29 @@ import java.io.OutputStreamWriter;
 import java.util.Locale;
 
 /**
- * Shared preferences used here live in a private file named after the app_name string; mode 0 is
- * MODE_PRIVATE. Files live in the app's internal files directory. File names are trimmed, so " a"
- * and "a" refer to the same file.
+ * Shared preferences used here live in a private file named after the app_name string. Files
+ * live in the app's internal files directory. File names are trimmed, so " a" and "a" refer to
+ * the same file.
  */
 public class MyResources {
     public static void showToast(Context context,String msg){
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
     public static void deleteValue(Context context,String key){
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         // commit() writes synchronously, and its success result is discarded.
         editor.commit();
     }
     public static void storeValue(Context context,String key,String value){
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
     public static void storeValue(Context context,String key, double v){
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The double is stored as a float, so precision is lost. For example, 0.1 reads back as
         // about 0.10000000149.
@@ -49,17 +49,17 @@ public class MyResources {
         editor.commit();
     }
     public static void storeValue(Context context,String key, int v){
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, v);
         editor.commit();
     }
     public static int getValueInt(Context context,String key){
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
     public static String getValue(Context context,String key) {
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         // "none" is returned when the key is absent, not null.
         return settings.getString(key, "none");
     }
@@ -70,7 +70,7 @@ public class MyResources {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
     public static double getValued(Context context,String key){
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         return settings.getFloat(key, 0);//actually its float but has to be converted into double
     }
     /**

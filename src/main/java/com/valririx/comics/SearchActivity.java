@@ -1,5 +1,6 @@
 package com.valririx.comics;
 
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -91,8 +92,8 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns 1 when the display is taller than wide and 2 otherwise; a square display counts as
-     * 2. Example: 1080x1920 gives 1.
+     * Returns portrait when the display is taller than wide and landscape otherwise; a square
+     * display counts as landscape. Example: 1080x1920 gives portrait.
      */
     public int getScreenOrientation()
     {
@@ -100,9 +101,9 @@ public class SearchActivity extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         if(size.x < size.y){
-            return 1;
+            return Configuration.ORIENTATION_PORTRAIT;
         }else{
-            return 2;
+            return Configuration.ORIENTATION_LANDSCAPE;
         }
     }
 
@@ -114,7 +115,7 @@ public class SearchActivity extends AppCompatActivity {
     {
         if (getApplicationContext().getResources().getString(R.string.screen).equalsIgnoreCase("medium")) {
 
-            if(getScreenOrientation() == 1) {
+            if(getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
             }else {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
@@ -130,7 +131,7 @@ public class SearchActivity extends AppCompatActivity {
 
         }else {
 
-            if(getScreenOrientation() == 1) {
+            if(getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
             }else {
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
