@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 
-/** Job 7: the book screen, from the cached books list. */
+/** The book screen, from the cached books list. */
 public class BookTest extends Host {
 
     private BookStructure book(String id) throws Exception {

@@ -14,7 +14,7 @@ import com.androidnetworking.AndroidNetworking;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** Jobs 14 and 15: the catalogue refresh, and the country lookups. */
+/** The catalogue refresh, and the country lookups. */
 public class CatalogueTest extends Host {
 
     private static void refresh() {

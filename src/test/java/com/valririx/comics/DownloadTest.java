@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: downloading a book, and My Downloads with its Read and Delete. */
+/** Downloading a book, and My Downloads with its Read and Delete. */
 public class DownloadTest extends Host {
 
     private BookStructure book(String id) throws Exception {

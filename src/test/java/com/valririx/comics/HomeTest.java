@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: the home screen, and opening a book from it. */
+/** The home screen, and opening a book from it. */
 public class HomeTest extends Host {
 
     private MainActivity home() {

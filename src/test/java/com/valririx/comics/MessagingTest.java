@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 12 and 13, as the push host runs them: a data message, and a token refresh. */
+/** As the push host runs them: a data message, and a token refresh. */
 public class MessagingTest extends Host {
 
     private static void notificationsOn(boolean on) {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Jobs 4 to 6: search, the drawer, and the settings screen. */
+/** Search, the drawer, and the settings screen. */
 public class NavigationTest extends Host {
 
     private MainActivity home() {

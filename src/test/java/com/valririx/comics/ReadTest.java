@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 8 and 9: reading a book from its screen, and rating it on the last page. */
+/** Reading a book from its screen, and rating it on the last page. */
 public class ReadTest extends Host {
 
     private BookStructure book(String id) throws Exception {
